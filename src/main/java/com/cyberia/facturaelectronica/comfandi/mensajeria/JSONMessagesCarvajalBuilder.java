@@ -415,10 +415,9 @@ public class JSONMessagesCarvajalBuilder {
                 strVATXML_ += "\t\t\t\t\t\t}";
 
                 strVATXML_ += ",\n";
-                // This assigns rather than adds, so the value is the base of the last bag line
-                // whose VAT is zero, not a running sum.
+                // The base of every bag line whose VAT is zero adds to the bag base.
                 if (totalVATTaxValueBags_.longValue() == 0) {
-                    BDBaseBagsTax_ = baseTotalBags_.add(totalVATTaxValueBags_);
+                    BDBaseBagsTax_ = BDBaseBagsTax_.add(baseTotalBags_.add(totalVATTaxValueBags_));
                 }
                 strVATXML_ += "\t\t\t\t\t\t{\n";
                 strVATXML_ += "\t\t\t\t\t\t\t\"TII_1\": " + taxBag_.setScale(DECIMAL_NUMBER, BigDecimal.ROUND_HALF_UP).toString() + ",\n";
