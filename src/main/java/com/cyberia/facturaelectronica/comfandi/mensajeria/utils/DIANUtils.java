@@ -28,7 +28,8 @@ public class DIANUtils {
    * Tax inside a tax-inclusive total: total * rate / (100 + rate), to 2 decimals.
    */
   public static BigDecimal getTaxValue(BigDecimal pTotal, float pTaxRate) {
-    return pTotal.multiply(rate(pTaxRate)).divide(HUNDRED.add(rate(pTaxRate)), 2, BigDecimal.ROUND_HALF_UP);
+    BigDecimal rate_ = rate(pTaxRate);
+    return pTotal.multiply(rate_).divide(HUNDRED.add(rate_), 2, BigDecimal.ROUND_HALF_UP);
   }
 
   public static BigDecimal getTaxValueFromBaseValue(BigDecimal pBaseValue, float pTaxRate) {
