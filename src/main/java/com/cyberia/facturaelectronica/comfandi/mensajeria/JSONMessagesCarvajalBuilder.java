@@ -168,18 +168,13 @@ public class JSONMessagesCarvajalBuilder {
                 if (itmVo_.getMeasureUnit().equals("KLG")) {
                     System.out.println("itmVo_.getDiscountValue()->" + itmVo_.getDiscountValue());
                     System.out.println("weighableCount_->" + weighableCount_);
-                    // This path uses whole kilograms via longValue(), so 13.412 kg divides by 13.
-                    // Below 1 kg the whole discount is used undivided.
-                    if (weighableCount_.longValue() > 0) {
-                        discountBaseValue_ = DIANUtils.getBaseValue((long) (itmVo_.getDiscountValue() / weighableCount_.longValue()), VATTaxRate_);
-                    } else {
-                        discountBaseValue_ = DIANUtils.getBaseValue((long) itmVo_.getDiscountValue(), VATTaxRate_);
-                    }
+                    // The base of the same per-kilogram discount that was subtracted above.
+                    discountBaseValue_ = DIANUtils.getBaseValue(BDDiscount_.longValue(), (VATTaxRate_ + ICUITaxRate_ + consumptionTaxRate_));
                     System.out.println("discountBaseValue_->" + discountBaseValue_.toString());
                 } else {
                     // The cast applies to the discount only, so this is integer division and
                     // truncates. For example, 1000 / 3 gives 333.
-                    discountBaseValue_ = DIANUtils.getBaseValue((long) itmVo_.getDiscountValue() / itmVo_.getCount(), VATTaxRate_);
+                    discountBaseValue_ = DIANUtils.getBaseValue((long) itmVo_.getDiscountValue() / itmVo_.getCount(), (VATTaxRate_ + ICUITaxRate_ + consumptionTaxRate_));
                 }
             }
 

@@ -75,6 +75,8 @@ class JSONMessagesCarvajalBuilderTest {
     assertEquals(1, json_.get("MEP").size());
     assertEquals("Cafe molido nandu  500 g", json_.get("ITE").get(0).get("ITE_11").asText());
     assertEquals("KGM", json_.get("ITE").get(2).get("ITE_4").asText());
+    // Unit base before the discount, with the discount spread over 1.25 kg.
+    assertEquals(24000, json_.get("ITE").get(2).get("ITE_7").asLong());
   }
 
   @Test
@@ -88,6 +90,7 @@ class JSONMessagesCarvajalBuilderTest {
   void consumptionAndICUIItemsGiveValidJson() throws Exception {
     ServiceOrderItemVo meal_ = item("3001", "UND", 1, 10800, 0);
     meal_.setConsumptionTaxRate(8);
+    meal_.setDiscountValue(1080);
     ServiceOrderItemVo snack_ = item("3002", "UND", 1, 1150, 0);
     snack_.setICUITaxRate(15);
     ServiceOrderItemVo soda_ = item("3003", "UND", 1, 1340, 19);
@@ -97,7 +100,8 @@ class JSONMessagesCarvajalBuilderTest {
     assertEquals("04", json_.get("ITE").get(0).get("TII").get(0).get("IIM").get(0).get("IIM_1").asText());
     assertEquals("35", json_.get("ITE").get(1).get("TII").get(1).get("IIM").get(0).get("IIM_1").asText());
     assertEquals("35", json_.get("ITE").get(2).get("TII").get(1).get("IIM").get(0).get("IIM_1").asText());
-    assertEquals(10800 + 1150 + 1340, json_.get("TOT").get("TOT_5").asLong());
+    assertEquals(10000, json_.get("ITE").get(0).get("ITE_7").asLong());
+    assertEquals(9720 + 1150 + 1340, json_.get("TOT").get("TOT_5").asLong());
   }
 
   @Test
