@@ -5,7 +5,6 @@ import java.util.Arrays;
 public class ArrayUtils {
 
   public static final int DESCENDING = 0;
-  public static final int ASCENDING = 1;
 
   /**
    * Returns a sorted copy: highest first for DESCENDING, lowest first otherwise.

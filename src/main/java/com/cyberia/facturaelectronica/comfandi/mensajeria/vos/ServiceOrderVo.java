@@ -87,15 +87,7 @@ public class ServiceOrderVo {
     return tendersList;
   }
 
-  public void setTendersList(ArrayList tendersList) {
-    this.tendersList = tendersList;
-  }
-
   public ArrayList getItemsList() {
     return itemsList;
-  }
-
-  public void setItemsList(ArrayList itemsList) {
-    this.itemsList = itemsList;
   }
 }
