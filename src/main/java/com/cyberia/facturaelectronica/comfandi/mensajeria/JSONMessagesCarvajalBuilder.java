@@ -183,7 +183,7 @@ public class JSONMessagesCarvajalBuilder {
             if (itmVo_.getMeasureUnit().equals("KLG")) {
                 // The base is taken from the discounted unit price using the sum of all three
                 // rates, to 5 decimals. It is then multiplied by the quantity and rounded to whole
-                // pesos at line 158, so rounding happens once per line rather than per unit.
+                // pesos below, so rounding happens once per line rather than per unit.
                 baseTotal_ = DIANUtils.getBaseValue(unitValueWithouDiscount_, (VATTaxRate_ + ICUITaxRate_ + consumptionTaxRate_), 5);
                 baseTotal_ = baseTotal_.multiply(weighableCount_);
             } else {
@@ -535,7 +535,7 @@ public class JSONMessagesCarvajalBuilder {
         }
         System.out.println(VATTAXArray_.length);
         // VAT groups are emitted highest rate first. The keys are Long because addVATValue takes a
-        // long, so the cast at line 469 holds only while every insert passes a long.
+        // long, so the Long cast above holds only while every insert passes a long.
         VATTAXArray_ = ArrayUtils.orderArray(VATTAXArray_, ArrayUtils.DESCENDING);
         System.out.println("Array Ordenado");
         BigDecimal BDTotalVATValue_ = new BigDecimal(0);
