@@ -172,9 +172,8 @@ public class JSONMessagesCarvajalBuilder {
                     discountBaseValue_ = DIANUtils.getBaseValue(BDDiscount_.longValue(), (VATTaxRate_ + ICUITaxRate_ + consumptionTaxRate_));
                     System.out.println("discountBaseValue_->" + discountBaseValue_.toString());
                 } else {
-                    // The cast applies to the discount only, so this is integer division and
-                    // truncates. For example, 1000 / 3 gives 333.
-                    discountBaseValue_ = DIANUtils.getBaseValue((long) itmVo_.getDiscountValue() / itmVo_.getCount(), (VATTaxRate_ + ICUITaxRate_ + consumptionTaxRate_));
+                    // This is integer division and truncates. For example, 1000 / 3 gives 333.
+                    discountBaseValue_ = DIANUtils.getBaseValue(itmVo_.getDiscountValue() / itmVo_.getCount(), (VATTaxRate_ + ICUITaxRate_ + consumptionTaxRate_));
                 }
             }
 
@@ -209,9 +208,9 @@ public class JSONMessagesCarvajalBuilder {
             BigDecimal BDUnitValue_ = new BigDecimal(unitValueWithouDiscount_);
             BDUnitValue_ = BDUnitValue_.setScale(DECIMAL_NUMBER, BigDecimal.ROUND_HALF_UP);
             if (itmVo_.getMeasureUnit().equals("KLG")) {
-                entryTotalBase_ = DIANUtils.getBaseValue(BDUnitValue_.longValue(), ((float) (VATTaxRate_ + ICUITaxRate_ + consumptionTaxRate_)), 5);
+                entryTotalBase_ = DIANUtils.getBaseValue(BDUnitValue_.longValue(), (VATTaxRate_ + ICUITaxRate_ + consumptionTaxRate_), 5);
             } else {
-                entryTotalBase_ = DIANUtils.getBaseValue(BDUnitValue_.longValue(), ((float) (VATTaxRate_ + ICUITaxRate_ + consumptionTaxRate_)), 5);
+                entryTotalBase_ = DIANUtils.getBaseValue(BDUnitValue_.longValue(), (VATTaxRate_ + ICUITaxRate_ + consumptionTaxRate_), 5);
             }
 
             entryTotalBase_ = entryTotalBase_.setScale(DECIMAL_NUMBER, BigDecimal.ROUND_HALF_UP);
@@ -284,7 +283,7 @@ public class JSONMessagesCarvajalBuilder {
                 // The discount percent is discount × 100 / unit value, divided by the quantity and
                 // rounded to an integer, with ".00" appended. For example, discount 300, unit
                 // value 1000 and count 3 give 30 / 3, which is sent as "10.00".
-                double dDiscountPercent_ = ((new Double(itmVo_.getDiscountValue()) * 100) / new Double(itmVo_.getUnitValue()));
+                double dDiscountPercent_ = ((itmVo_.getDiscountValue() * 100.0) / itmVo_.getUnitValue());
                 BigDecimal DiscountPercent_ = new BigDecimal(dDiscountPercent_);
                 if (itmVo_.getMeasureUnit().equals("KLG")) {
                     DiscountPercent_ = DiscountPercent_.divide(weighableCount_, DECIMAL_NUMBER, BigDecimal.ROUND_HALF_UP);
