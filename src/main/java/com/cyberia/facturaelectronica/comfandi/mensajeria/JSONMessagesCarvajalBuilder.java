@@ -563,7 +563,6 @@ public class JSONMessagesCarvajalBuilder {
         // positive VAT adds one IMP entry. pendigColon_ records that an entry already precedes, so
         // the next one needs ",\n".
         for (int j = 0; j < VATTAXArray_.length; j++) {
-            getVATValue(VATTAXArray_[j]);
             if (getVATValue(VATTAXArray_[j]).longValue() > 0) {
                 if (taxesInTrxNumber_ == 0) {
                     strVATTotalValuesXML_ += "\t\t\t\t{\n";
@@ -615,7 +614,6 @@ public class JSONMessagesCarvajalBuilder {
                 } else {
                     strVATTotalValuesXML_ += "\t\t\t\t\t\"IMP\": [\n";
                 }
-                pendigColon_ = true;
                 pendigColon_ = true;
             }
             BigDecimal BDTotalTaxZeroBaseImponible_ = BDBaseICUITaxImponible_.add(BDBaseBagsTax_);
