@@ -147,7 +147,7 @@ public class JSONMessagesCarvajalBuilder {
 
             //Se obtiene el valor unitario sin descuentos
             long unitValue_ = itmVo_.getUnitValue();
-            long unitValueWithouDiscount_ = itmVo_.getUnitValue();
+            long discountedUnitValue_ = itmVo_.getUnitValue();
             //Se obtiene el total base del descuento para el item
             BigDecimal discountBaseValue_ = new BigDecimal(0);
             BigDecimal BDDiscount_ = new BigDecimal(0);
@@ -164,7 +164,7 @@ public class JSONMessagesCarvajalBuilder {
                 } else {
                     BDDiscount_ = BDDiscount_.divide(new BigDecimal(itmVo_.getCount()), 3, BigDecimal.ROUND_HALF_UP);
                 }
-                unitValueWithouDiscount_ -= BDDiscount_.longValue();
+                discountedUnitValue_ -= BDDiscount_.longValue();
                 if (itmVo_.getMeasureUnit().equals("KLG")) {
                     System.out.println("itmVo_.getDiscountValue()->" + itmVo_.getDiscountValue());
                     System.out.println("weighableCount_->" + weighableCount_);
@@ -183,29 +183,29 @@ public class JSONMessagesCarvajalBuilder {
                 // The base is taken from the discounted unit price using the sum of all three
                 // rates, to 5 decimals. It is then multiplied by the quantity and rounded to whole
                 // pesos below, so rounding happens once per line rather than per unit.
-                baseTotal_ = DIANUtils.getBaseValue(unitValueWithouDiscount_, (VATTaxRate_ + ICUITaxRate_ + consumptionTaxRate_), 5);
+                baseTotal_ = DIANUtils.getBaseValue(discountedUnitValue_, (VATTaxRate_ + ICUITaxRate_ + consumptionTaxRate_), 5);
                 baseTotal_ = baseTotal_.multiply(weighableCount_);
             } else {
-                baseTotal_ = DIANUtils.getBaseValue(unitValueWithouDiscount_, (VATTaxRate_ + ICUITaxRate_ + consumptionTaxRate_), 5);
+                baseTotal_ = DIANUtils.getBaseValue(discountedUnitValue_, (VATTaxRate_ + ICUITaxRate_ + consumptionTaxRate_), 5);
                 baseTotal_ = baseTotal_.multiply(new BigDecimal(itmVo_.getCount()));
             }
             baseTotal_ = baseTotal_.setScale(DECIMAL_NUMBER, BigDecimal.ROUND_HALF_UP);
-            BigDecimal entryTotalWithouDiscount_ = new BigDecimal(unitValueWithouDiscount_);
+            BigDecimal discountedEntryTotal_ = new BigDecimal(discountedUnitValue_);
             BigDecimal entryTotal_ = new BigDecimal(unitValue_);
             if (itmVo_.getMeasureUnit().equals("KLG")) {
-                entryTotalWithouDiscount_ = entryTotalWithouDiscount_.multiply(weighableCount_);
+                discountedEntryTotal_ = discountedEntryTotal_.multiply(weighableCount_);
                 entryTotal_ = entryTotal_.multiply(weighableCount_);
             } else {
-                entryTotalWithouDiscount_ = entryTotalWithouDiscount_.multiply(new BigDecimal(itmVo_.getCount()));
+                discountedEntryTotal_ = discountedEntryTotal_.multiply(new BigDecimal(itmVo_.getCount()));
                 entryTotal_ = entryTotal_.multiply(new BigDecimal(itmVo_.getCount()));
             }
             // ITE_21 is the line total after the discount, in whole pesos.
-            entryTotalWithouDiscount_ = entryTotalWithouDiscount_.setScale(DECIMAL_NUMBER, BigDecimal.ROUND_HALF_UP);
+            discountedEntryTotal_ = discountedEntryTotal_.setScale(DECIMAL_NUMBER, BigDecimal.ROUND_HALF_UP);
 
             //Se calcula el valor total base que se va a enviar para ITE_7
             //Base valor total
-            BigDecimal entryTotalBase_ = new BigDecimal(unitValueWithouDiscount_);
-            BigDecimal BDUnitValue_ = new BigDecimal(unitValueWithouDiscount_);
+            BigDecimal entryTotalBase_ = new BigDecimal(discountedUnitValue_);
+            BigDecimal BDUnitValue_ = new BigDecimal(discountedUnitValue_);
             BDUnitValue_ = BDUnitValue_.setScale(DECIMAL_NUMBER, BigDecimal.ROUND_HALF_UP);
             if (itmVo_.getMeasureUnit().equals("KLG")) {
                 entryTotalBase_ = DIANUtils.getBaseValue(BDUnitValue_.longValue(), (VATTaxRate_ + ICUITaxRate_ + consumptionTaxRate_), 5);
@@ -221,7 +221,7 @@ public class JSONMessagesCarvajalBuilder {
             BigDecimal entryTotalBags_ = null;
             BigDecimal taxBag_ = null;
             BigDecimal totalVATTaxValueBags_ = null;
-            BigDecimal unitValueWithBagTax_ = null;
+            BigDecimal unitBaseWithoutBagTax_ = null;
 
             if (itmVo_.getPlu().equals(pBagItemCode)) {
                 unitValueWithouDiscountBags_ = itmVo_.getUnitValue();
@@ -239,7 +239,7 @@ public class JSONMessagesCarvajalBuilder {
                 baseTotalBags_ = DIANUtils.getBaseValue(entryTotalBags_.longValue(), VATTaxRate_);
                 // This is the per-bag base net of the bag tax, rounded to whole pesos. It is sent
                 // as ITE_7 instead of the regular unit base.
-                unitValueWithBagTax_ = baseTotalBags_.divide(new BigDecimal(itmVo_.getCount()), DECIMAL_NUMBER, BigDecimal.ROUND_HALF_UP);
+                unitBaseWithoutBagTax_ = baseTotalBags_.divide(new BigDecimal(itmVo_.getCount()), DECIMAL_NUMBER, BigDecimal.ROUND_HALF_UP);
                 baseTotalBags_ = baseTotalBags_.setScale(DECIMAL_NUMBER, BigDecimal.ROUND_HALF_UP);
 
                 answer_.append("\t\t\t\t\t\"ITE_5\": " + baseTotalBags_.toString() + ",\n");
@@ -250,7 +250,7 @@ public class JSONMessagesCarvajalBuilder {
 
             //Para la bolsa se envia el valor unitario base sin el impuesto a la bolsa; para los demas se suma la base del descuento
             if (itmVo_.getPlu().equals(pBagItemCode)) {
-                answer_.append("\t\t\t\t\t\"ITE_7\": " + unitValueWithBagTax_.setScale(DECIMAL_NUMBER, BigDecimal.ROUND_HALF_UP) + ",\n");
+                answer_.append("\t\t\t\t\t\"ITE_7\": " + unitBaseWithoutBagTax_.setScale(DECIMAL_NUMBER, BigDecimal.ROUND_HALF_UP) + ",\n");
             } else {
                 // ITE_7 adds the discount's base back to the discounted unit base, so it reports
                 // the unit base before the discount.
@@ -258,7 +258,7 @@ public class JSONMessagesCarvajalBuilder {
             }
             answer_.append("\t\t\t\t\t\"ITE_8\": \"COP\",\n");
             answer_.append("\t\t\t\t\t\"ITE_11\": \"" + DIANUtils.removeSpecialCharacters(itmVo_.getDescription().trim()) + "\",\n");
-            answer_.append("\t\t\t\t\t\"ITE_21\": " + entryTotalWithouDiscount_.toString() + ",\n");
+            answer_.append("\t\t\t\t\t\"ITE_21\": " + discountedEntryTotal_.toString() + ",\n");
             answer_.append("\t\t\t\t\t\"ITE_22\": \"COP\",\n");
 
             //El conteo de la orden se debe enviar de la siguiente manera:  13.412kg -> 13.41
@@ -315,7 +315,7 @@ public class JSONMessagesCarvajalBuilder {
             // VAT becomes 159. Only a gap of exactly ±1 is corrected, and only when no ICUI
             // applies.
             if (VATTaxRate_ > 0 && ICUITaxRate_ == 0) {
-                long diff_ = (totalVATTaxValue_.longValue() + baseTotal_.longValue()) - entryTotalWithouDiscount_.longValue();
+                long diff_ = (totalVATTaxValue_.longValue() + baseTotal_.longValue()) - discountedEntryTotal_.longValue();
                 if (diff_ == 1) {
                     totalVATTaxValue_ = totalVATTaxValue_.subtract(new BigDecimal(1));
                 } else if (diff_ == -1) {
@@ -339,14 +339,14 @@ public class JSONMessagesCarvajalBuilder {
              * Se ajusta en 1 la diferencia de redondeo frente al total de venta
              */
             if (consumptionTaxRate_ > 0 && ICUITaxRate_ == 0) {
-                long diff_ = (totalConsumptionTaxValue_.longValue() + baseTotal_.longValue()) - entryTotalWithouDiscount_.longValue();
+                long diff_ = (totalConsumptionTaxValue_.longValue() + baseTotal_.longValue()) - discountedEntryTotal_.longValue();
                 if (diff_ == 1) {
                     totalConsumptionTaxValue_ = totalConsumptionTaxValue_.subtract(new BigDecimal(1));
                 } else if (diff_ == -1) {
                     totalConsumptionTaxValue_ = totalConsumptionTaxValue_.add(new BigDecimal(1));
                 }
             } else if (consumptionTaxRate_ > 0 && ICUITaxRate_ > 0) {
-                long diff_ = entryTotalWithouDiscount_.longValue()
+                long diff_ = discountedEntryTotal_.longValue()
                         - (baseTotal_.longValue() + totalICUITaxValue_.longValue() + totalConsumptionTaxValue_.longValue());
                 if (diff_ == 1) {
                     totalConsumptionTaxValue_ = totalConsumptionTaxValue_.add(new BigDecimal(1));
@@ -354,7 +354,7 @@ public class JSONMessagesCarvajalBuilder {
                     totalConsumptionTaxValue_ = totalConsumptionTaxValue_.subtract(new BigDecimal(1));
                 }
             } else if (ICUITaxRate_ > 0 && VATTaxRate_ == 0 && consumptionTaxRate_ == 0) {
-                long diff_ = entryTotalWithouDiscount_.longValue() - (baseTotal_.longValue() + totalICUITaxValue_.longValue());
+                long diff_ = discountedEntryTotal_.longValue() - (baseTotal_.longValue() + totalICUITaxValue_.longValue());
                 if (diff_ == 1) {
                     totalICUITaxValue_ = totalICUITaxValue_.add(new BigDecimal(1));
                 } else if (diff_ == -1) {
